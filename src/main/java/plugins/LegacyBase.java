@@ -1,0 +1,8 @@
+package plugins;
+
+/**
+ * Tag interface with no members.
+ */
+@Deprecated
+interface LegacyBase {
+}
