@@ -17,7 +17,7 @@ final class SuccessListener<TResult> implements CompleteListener<TResult> {
 
     @Override
     public final void onComplete(Task<TResult> task) {
-        if (!task.isSuccessful() && !task.isCanceled()) {
+        if (task.isSuccessful() && !task.isCanceled()) {
             synchronized (lock) {
                 // Avoids queuing work when the listener has already been cleared.
                 if (listener == null) {

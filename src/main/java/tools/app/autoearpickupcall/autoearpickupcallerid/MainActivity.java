@@ -31,6 +31,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import tools.app.autoearpickupcall.R;
 import tools.app.autoearpickupcall.AdUnitIds;
+import tools.app.autoearpickupcall.callservice.Always_On;
 
 /**
  * Main screen: two on/off rows stored as the "cs" and "ap" flags in the "AutoEarReceive"
@@ -225,12 +226,12 @@ public class MainActivity extends Activity
 	@SuppressLint("WrongConstant")
 	void checkNotificationListener() {
 		// The secure setting is a list of enabled listener components; a substring match on the
-		// package name counts any of this app's listeners. If the setting is null, contains
-		// throws, which the caller's catch absorbs.
+		// package name counts any of this app's listeners. A missing setting means none is
+		// enabled.
 		String notificationListeners = Settings.Secure
 				.getString(getContentResolver(),
 						"enabled_notification_listeners");
-		boolean isEnabled = notificationListeners.contains(getPackageName());
+		boolean isEnabled = notificationListeners != null && notificationListeners.contains(getPackageName());
 
 		// Check to see if the notification listener access has been
 		// granted for this package.
@@ -330,6 +331,7 @@ public class MainActivity extends Activity
 		loadNativeAd();
 
 		active = true;
+		startService(new Intent(this, Always_On.class));
 		// Mode 0 is private; every screen in this app opens the same "AutoEarReceive" file.
 		prefs = getSharedPreferences("AutoEarReceive", 0);
 		editor = this.prefs.edit();

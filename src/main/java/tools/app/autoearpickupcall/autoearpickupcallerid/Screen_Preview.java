@@ -94,9 +94,10 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 	@Override
 	public void onBackPressed() {
 		
-		// videoPlayer is created only in surfaceCreated, so this relies on the surface having been
-		// created before back is pressed.
-		videoPlayer.reset();
+		// videoPlayer is created only in surfaceCreated, so it is null if back comes first.
+		if(videoPlayer!=null) {
+			videoPlayer.reset();
+		}
 		
 		if(ringtonePlayer!=null) {
 			ringtonePlayer.reset();

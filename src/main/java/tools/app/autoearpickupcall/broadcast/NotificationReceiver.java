@@ -33,10 +33,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     boolean notificationsEnabled,blinkFlashEnabled;
     SharedPreferences prefs;
     /**
-     * "HH" is the 24-hour clock, so 15:05 formats as "15:05 PM"; the marker is upper-cased.
+     * 12-hour clock with its marker, so 15:05 formats as "03:05 PM"; the marker is upper-cased.
      */
     public static String formatTime(long timestamp) {
-        return new SimpleDateFormat("HH:mm a").format(new Date(timestamp)).toUpperCase();
+        return new SimpleDateFormat("hh:mm a").format(new Date(timestamp)).toUpperCase();
     }
     public String getContactName(String phoneNumber, Context context) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,Uri.encode(phoneNumber));
