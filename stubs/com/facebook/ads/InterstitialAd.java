@@ -33,6 +33,5 @@ public class InterstitialAd implements Ad {
     }
 
     public void destroy() {
-        loaded = false;
     }
 }

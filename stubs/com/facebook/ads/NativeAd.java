@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network native ad: a blank ad, every text empty and no call
-// to action.
+// Stand-in for the Facebook Audience Network native ad: a blank ad, with no texts and no call to
+// action.
 package com.facebook.ads;
 
 import android.content.Context;

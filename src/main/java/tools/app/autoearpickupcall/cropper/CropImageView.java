@@ -46,7 +46,7 @@ public class CropImageView extends ImageView {
             if ((long) width * aspectRatioY > (long) height * aspectRatioX) {
                 width = height * aspectRatioX / aspectRatioY;
             } else {
-                height = bitmap.getWidth() * aspectRatioY / aspectRatioX;
+                height = width * aspectRatioY / aspectRatioX;
             }
         }
         return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2,
