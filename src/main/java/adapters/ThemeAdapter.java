@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 import tools.app.autoearpickupcall.R;
 
 /**
@@ -103,8 +105,12 @@ public class ThemeAdapter extends BaseAdapter {
         try {
             // The accept icon comes from the accept asset folder and the decline icon from
             // decline, at the same index.
-            imageView1.setImageDrawable(Drawable.createFromStream(context.getAssets().open("accept/" + acceptNames[i]), null));
-            imageView2.setImageDrawable(Drawable.createFromStream(context.getAssets().open("decline/" + declineNames[i]), null));
+            InputStream acceptStream = context.getAssets().open("accept/" + acceptNames[i]);
+            imageView1.setImageDrawable(Drawable.createFromStream(acceptStream, null));
+            acceptStream.close();
+            InputStream declineStream = context.getAssets().open("decline/" + declineNames[i]);
+            imageView2.setImageDrawable(Drawable.createFromStream(declineStream, null));
+            declineStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

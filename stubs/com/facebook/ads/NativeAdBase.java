@@ -12,4 +12,7 @@ public abstract class NativeAdBase implements Ad {
             config.listener.onAdLoaded(this);
         }
     }
+
+    public void destroy() {
+    }
 }

@@ -168,8 +168,10 @@ public class CallsTest {
         assertNull(nextStoppedService());
         sendProximity(5f);
         assertNull(nextStoppedService());
+        Camera camera = NotificationReceiver.camera = Camera.open();
         sendProximity(0f);
         assertEquals(IS_SC.class.getName(), nextStoppedService());
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
@@ -187,6 +189,12 @@ public class CallsTest {
         assertEquals(IS_SC.class.getName(), nextStoppedService());
         shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(IS_SC.class.getName(), nextStoppedService());
+
+        // Once the service is gone, a later call that ends no longer reaches it.
+        service.onDestroy();
+        shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(service.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertNull(nextStoppedService());
     }
 
     @Test
@@ -207,11 +215,26 @@ public class CallsTest {
     }
 
     @Test
+    public void missedCallStopsBlinkingAndFreesCamera() {
+        setFlag("bf", true);
+        new NotificationReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+        Camera camera = NotificationReceiver.camera;
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        new NotificationReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(NotificationReceiver.camera);
+    }
+
+    @Test
     public void flashStaysOffWhenDisabledAndIdleStopsCallScreen() {
         setFlag("bf", false);
         new NotificationReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertFalse(shadowOf(NotificationReceiver.camera).isPreviewing());
+        assertNull(NotificationReceiver.camera);
+        setFlag("nots", false);
+        new NotificationReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+        assertNull(NotificationReceiver.camera);
+        setFlag("nots", true);
 
         new NotificationReceiver().onReceive(app, phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         assertEquals(IS_SC.class.getName(), nextStoppedService());
@@ -222,7 +245,9 @@ public class CallsTest {
         CallerData.savedBrightness = 77;
         for (String state : new String[]{TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
             Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+            Camera camera = NotificationReceiver.camera = Camera.open();
             new EndDetectReceiver().onReceive(app, phoneState(state));
+            assertTrue(shadowOf(camera).isReleased());
             assertEquals(IS_SC.class.getName(), nextStoppedService());
             assertEquals(77, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         }

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,17 +30,21 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import tools.app.autoearpickupcall.autoearpickupcallerid.Activity_Settings;
 import tools.app.autoearpickupcall.autoearpickupcallerid.CallerData;
@@ -100,6 +107,15 @@ public class ScreensTest {
                 "enabled_notification_listeners", "tools.app.autoearpickupcall/.broadcast.ServiceDemo");
         ShadowSettings.setCanDrawOverlays(true);
         assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void startAsksForOverlayEvenWithoutNotificationAccessScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent overlay = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:tools.app.autoearpickupcall"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(overlay, new ResolveInfo());
+        ShadowActivity started = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.getNextStartedActivity().getAction());
     }
 
     @Test
@@ -180,6 +196,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void cropOfUnreadableImageSaysSoAndStaysOpen() {
+        CallerData.contactUri = Uri.fromFile(new File("missing.png"));
+        Crop activity = Robolectric.buildActivity(Crop.class).setup().get();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void themeListStoresTappedRow() throws Exception {
         Theme_List activity = Robolectric.buildActivity(Theme_List.class).setup().get();
         AdapterView<?> list = activity.findViewById(R.id.theme_list);
@@ -196,15 +221,19 @@ public class ScreensTest {
         assertTrue(asset, ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().sameAs(expected));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void previewShowsSampleCallerWithChosenThemeAndBackground() throws Exception {
-        prefs.edit().putInt("theme_pos", 1).putString("img_url", "bg_sc/bg02.webp").commit();
-        // The phone's default ringtone, which the preview plays.
+    /** The phone's default ringtone, which the preview plays. */
+    private static void setDefaultRingtone() {
         Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewShowsSampleCallerWithChosenThemeAndBackground() throws Exception {
+        prefs.edit().putInt("theme_pos", 1).putString("img_url", "bg_sc/bg02.webp").commit();
+        setDefaultRingtone();
         Screen_Preview activity = Robolectric.buildActivity(Screen_Preview.class).setup().get();
         assertEquals(activity.getString(R.string.screen_name), ((TextView) activity.findViewById(R.id.c_name)).getText().toString());
         assertEquals(activity.getString(R.string.num), ((TextView) activity.findViewById(R.id.c_num)).getText().toString());
@@ -216,5 +245,22 @@ public class ScreensTest {
         // Back before the video surface exists still leaves the preview.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void previewFreesVideoPlayerWithItsSurfaceAndAllPlayersWhenClosed() {
+        setDefaultRingtone();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<Screen_Preview> preview = Robolectric.buildActivity(Screen_Preview.class).setup();
+        SurfaceHolder holder = ((SurfaceView) preview.get().findViewById(R.id.bg_video)).getHolder();
+        preview.get().surfaceCreated(holder);
+        preview.get().surfaceDestroyed(holder);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+
+        preview.get().surfaceCreated(holder);
+        preview.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 }

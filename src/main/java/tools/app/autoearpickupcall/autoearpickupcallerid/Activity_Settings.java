@@ -285,6 +285,10 @@ public class Activity_Settings extends Activity
 
 		public void loadFacebookInterstitial() {
 
+			// The interstitial from the previous resume is destroyed before it is replaced.
+			if (interstitialAd != null) {
+				interstitialAd.destroy();
+			}
 			interstitialAd = new InterstitialAd(this, AdUnitIds.FACEBOOK_INTERSTITIAL_ID);
 			InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
 				@Override
@@ -451,11 +455,13 @@ public class Activity_Settings extends Activity
 	
 	@Override
     protected void onDestroy() {
-        // Only the Facebook interstitial is destroyed here. The native ad and the AdMob ad are not
-        // released.
+        // The Facebook ads are destroyed here; the AdMob interstitial has nothing to release.
         if (interstitialAd != null) {
         interstitialAd.destroy();
         
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

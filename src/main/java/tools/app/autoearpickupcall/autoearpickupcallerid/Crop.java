@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,11 +76,11 @@ public class Crop extends Activity
 						file.delete();
 					}
 
-					FileOutputStream out = new FileOutputStream(file);
-					// Quality 100 is the highest JPEG quality setting.
-					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						// Quality 100 is the highest JPEG quality setting.
+						croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					}
 
 					// A position of -1 and an empty video_url mark that no preset is selected and
 					// that the type is image.
@@ -91,7 +92,10 @@ public class Crop extends Activity
 
 					setResult(RESULT_OK, new Intent(getApplicationContext(), Select_Background.class));
 					finish();
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					// Nothing is saved and the screen stays open, so the user can try again or go back.
+					Toast.makeText(getApplicationContext(), R.string.save_failed, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 

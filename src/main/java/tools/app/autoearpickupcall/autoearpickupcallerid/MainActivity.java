@@ -336,14 +336,18 @@ public class MainActivity extends Activity
 		prefs = getSharedPreferences("AutoEarReceive", 0);
 		editor = this.prefs.edit();
 
-		// Both checks are wrapped so a failure in either does not stop the toggles below from
-		// being set up.
+		// Each check is wrapped on its own, so a failure in either stops neither the other nor the
+		// toggles below from being set up.
 		try {
 			
 			/*
 			 * Checks if Notification access is allowed on the phone or not
 			 */
 			checkNotificationListener();
+		} catch (Exception e) {
+			Log.e("MainActivity", "Notification access check failed", e);
+		}
+		try {
 
 			/*
 			 * Checks if permission to draw overlay windows is allowed or not
@@ -352,7 +356,7 @@ public class MainActivity extends Activity
 			requestOverlayPermission();
 
 		} catch (Exception e) {
-			e.toString();
+			Log.e("MainActivity", "Overlay permission request failed", e);
 		}
 
 		// Both features count as on until the user turns them off.

@@ -173,7 +173,9 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 		if(imageUrl.contains("bg_sc/")) {
 			try 
 			{
-				bgImage.setImageDrawable(Drawable.createFromStream(getAssets().open(imageUrl), null));
+				InputStream bgStream = getAssets().open(imageUrl);
+				bgImage.setImageDrawable(Drawable.createFromStream(bgStream, null));
+				bgStream.close();
 				
 			} catch (IOException e1){
 				e1.printStackTrace();
@@ -195,10 +197,12 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 			InputStream istr1 = getAssets().open("accept/" +  acceptFiles[themePos]);
 			Drawable d1 = Drawable.createFromStream(istr1, null);
 			acceptButton.setImageDrawable(d1);
+			istr1.close();
 
 			InputStream istr2 = getAssets().open("decline/" +  declineFiles[themePos]);
 			Drawable d2 = Drawable.createFromStream(istr2, null);
 			declineButton.setImageDrawable(d2);
+			istr2.close();
 
 
 		}
@@ -251,6 +255,18 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Back only resets the players; they are freed once the screen goes, however it goes.
+		if(videoPlayer!=null) {
+			videoPlayer.release();
+		}
+		if(ringtonePlayer!=null) {
+			ringtonePlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		if(null != ringtonePlayer) {
@@ -308,7 +324,9 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
-
+		// surfaceCreated builds a new player for the next surface, so this one is freed.
+		videoPlayer.release();
+		videoPlayer = null;
 	}
 
 }

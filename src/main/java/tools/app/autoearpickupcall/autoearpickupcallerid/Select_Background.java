@@ -59,12 +59,16 @@ public class Select_Background extends Activity
 
 		if (cursor == null) return null;
 
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 
-		// An empty result leaves the cursor with no row, and getString then fails.
-		cursor.moveToFirst();
+			// An empty result leaves the cursor with no row, and getString then fails.
+			cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	void sizeBackButton() {

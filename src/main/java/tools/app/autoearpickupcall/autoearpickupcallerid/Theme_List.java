@@ -31,6 +31,7 @@ public class Theme_List extends Activity{
     ThemeAdapter adapter;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
+    AdView adview;
     // sizes are scaled from a 1080x1920 reference layout
     void layoutBackButton(){
         // At 1080 px wide the button is 58 px; at 720 px it is 720*58/1080 = 38 px, so it keeps
@@ -48,7 +49,7 @@ public class Theme_List extends Activity{
         // cleared first.
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_ad_container);
         AdRequest adrequest = new AdRequest.Builder().build();
-        AdView adview = new AdView(this);
+        adview = new AdView(this);
         adview.setAdSize(AdSize.g);
         adview.setAdUnitId(AdUnitIds.bannerAdUnitId);
         adview.loadAd(adrequest);
@@ -93,5 +94,10 @@ public class Theme_List extends Activity{
             }
         });
         layoutBackButton();
+    }
+    @Override
+    protected void onDestroy() {
+        adview.destroy();
+        super.onDestroy();
     }
 }

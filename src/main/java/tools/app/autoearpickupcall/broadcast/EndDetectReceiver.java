@@ -23,9 +23,8 @@ public class EndDetectReceiver extends BroadcastReceiver {
             {
                 context.stopService(new Intent(context,IS_SC.class));
                 Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, CallerData.savedBrightness);
-                // Drops the shared camera reference without releasing it; the notification
-                // receiver releases any old handle before opening a new one.
-                NotificationReceiver.camera=null;
+                // Frees the shared camera, whichever receiver gets the broadcast first.
+                NotificationReceiver.releaseCamera();
 
             }
         }
@@ -33,7 +32,7 @@ public class EndDetectReceiver extends BroadcastReceiver {
             if(stateName.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 context.stopService(new Intent(context,IS_SC.class));
                 Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, CallerData.savedBrightness);
-                NotificationReceiver.camera=null;
+                NotificationReceiver.releaseCamera();
             }
 
 

@@ -51,6 +51,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         return contactName;
     }
+    // Frees the shared camera handle; a blink loop still running then stops on its next tick.
+    public static void releaseCamera(){
+        if(camera!=null){
+            camera.release();
+            camera=null;
+        }
+    }
     // toggles the torch every 500 ms while blinking is on
     void blinkFlash(){
         handler.postDelayed(new Runnable() {
@@ -100,7 +107,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         prefs=context.getSharedPreferences("AutoEarReceive",Context.MODE_PRIVATE);
         notificationsEnabled=prefs.getBoolean("nots",true);
         blinkFlashEnabled=prefs.getBoolean("bf",true);
-        if(!notificationsEnabled)return;
+        if(!notificationsEnabled){releaseCamera();return;}
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if(state != null){
             incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -124,8 +131,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 blinkFlash();
             }
         }
-        // Answering stops the blink loop and frees the camera for other apps.
-        if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+        // Any state but a ringing call that blinks (answered, ended, or the flash off) stops the
+        // blink loop and frees the camera for other apps.
+        if(!blinking){
             blinking=false;
             if (camera != null) {
                 camera.stopPreview();

@@ -26,6 +26,7 @@ public class Always_On extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     // relaunches Start_Sevice every 12 seconds while MainActivity is not active
@@ -49,6 +50,8 @@ public class Always_On extends Service {
         Intent i = new Intent(getApplicationContext(),Start_Sevice.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
+        // A new start replaces the running loop, so only one ever runs.
+        handler.removeCallbacksAndMessages(null);
         scheduleKeepAlive();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;

@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import tools.app.autoearpickupcall.R;
@@ -78,6 +79,7 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
     private SensorManager sensorManager;
 
     boolean autoAnswerEnabled;
+    PhoneStateListener callStateListener;
 
     class CallStateListener extends PhoneStateListener {
         CallStateListener(IS_SC callScreenService) {
@@ -291,7 +293,7 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
 
                 // The accept path depends on the API level: media-session key events on 21 and up,
                 // ordered MEDIA_BUTTON broadcasts before that.
-                NotificationReceiver.camera = null;
+                NotificationReceiver.releaseCamera();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The task runs on its own thread and the service stops at once, without
@@ -315,13 +317,13 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         this.declineButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                NotificationReceiver.camera = null;
+                NotificationReceiver.releaseCamera();
                 IS_SC.this.endCall();
                 IS_SC.this.stopService(new Intent(IS_SC.this.getApplicationContext(), IS_SC.class));
             }
         });
         try {
-            PhoneStateListener callStateListener = new CallStateListener(this);
+            callStateListener = new CallStateListener(this);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // 32 is LISTEN_CALL_STATE.
@@ -360,7 +362,9 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         // file URI.
         if (this.imageUrl.contains("bg_sc/")) {
             try {
-                this.bgImage.setImageDrawable(Drawable.createFromStream(getAssets().open(this.imageUrl), null));
+                InputStream bgStream = getAssets().open(this.imageUrl);
+                this.bgImage.setImageDrawable(Drawable.createFromStream(bgStream, null));
+                bgStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -374,8 +378,12 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
             // The same theme index picks from both folders, so they must list matching files in
             // matching order. An index out of range leaves the default images, because the
             // exception is only printed.
-            this.acceptButton.setImageDrawable(Drawable.createFromStream(this.getAssets().open("accept/" + this.acceptFiles[this.themePos]), null));
-            this.declineButton.setImageDrawable(Drawable.createFromStream(this.getAssets().open("decline/" + this.declineFiles[this.themePos]), null));
+            InputStream acceptStream = this.getAssets().open("accept/" + this.acceptFiles[this.themePos]);
+            this.acceptButton.setImageDrawable(Drawable.createFromStream(acceptStream, null));
+            acceptStream.close();
+            InputStream declineStream = this.getAssets().open("decline/" + this.declineFiles[this.themePos]);
+            this.declineButton.setImageDrawable(Drawable.createFromStream(declineStream, null));
+            declineStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,12 +403,14 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
     public void onDestroy() {
         // the player only exists once the video surface has been created
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
+        // 0 is LISTEN_NONE: a later call that ends must not click decline on a stopped service.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, 0);
         // The sensor must be unregistered before the overlay goes, so no late reading clicks a
         // button on a stopped service.
         sensorManager.unregisterListener(this);
-        NotificationReceiver.camera = null;
+        NotificationReceiver.releaseCamera();
         super.onDestroy();
         // The overlay is attached to the WindowManager, not to the service, so it has to be
         // removed explicitly or it stays on screen.
@@ -451,5 +461,7 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
     }
 
     public void surfaceDestroyed(SurfaceHolder surfaceHolder2) {
+        this.mediaPlayer.release();
+        this.mediaPlayer = null;
     }
 }

@@ -39,7 +39,11 @@ public class CropImageView extends ImageView {
         this.aspectRatioY = aspectRatioY;
     }
 
+    /** Returns null while no image could be loaded. */
     public Bitmap getCroppedImage() {
+        if (bitmap == null) {
+            return null;
+        }
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         if (fixedAspectRatio) {
             // The side that is too long for the ratio is cut down, the other is kept whole.
