@@ -134,7 +134,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Any state but a ringing call that blinks (answered, ended, or the flash off) stops the
         // blink loop and frees the camera for other apps.
         if(!blinking){
-            blinking=false;
             if (camera != null) {
                 camera.stopPreview();
                 camera.release();
