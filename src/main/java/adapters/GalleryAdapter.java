@@ -1,8 +1,5 @@
 package adapters;
 
-import a0.c_2;
-import a0.j_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -15,9 +12,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import tools.app.autoearpickupcall.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import x0.e_2;
+import tools.app.autoearpickupcall.R;
 
 /**
  * Grid adapter for asset background images, laid out three per row and sized from screen width.
@@ -103,17 +102,17 @@ public class GalleryAdapter extends BaseAdapter {
         // The first tile uses a placeholder and a larger inset (25 px at 1080) set after the load
         // call.
         if (i == 0) {
-            j_2<Drawable> requestBuilder = c_2.e(context).a(imgUrl);
-            requestBuilder.a(new e_2().a(R.drawable.image_press));
-            requestBuilder.a(imageView);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imgUrl);
+            requestBuilder.apply(new RequestOptions().placeholder(R.drawable.image_press));
+            requestBuilder.into(imageView);
             int p3 = width * 25 / 1080;
             imageView.setPadding(p3, p3, p3, p3);
         } else {
             // Other tiles decode as Bitmap with an extra request option.
-            j_2<Bitmap> requestBuilder = c_2.e(imageView.getContext()).b();
-            requestBuilder.a(imgUrl);
-            requestBuilder.a(new e_2().c());
-            requestBuilder.a(imageView);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(imageView.getContext()).asBitmap();
+            requestBuilder.load(imgUrl);
+            requestBuilder.apply(new RequestOptions().dontAnimate());
+            requestBuilder.into(imageView);
         }
         return view1;
     }

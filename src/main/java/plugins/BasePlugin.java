@@ -1,6 +1,6 @@
 package plugins;
 
-import a0.d_2;
+import com.bumptech.glide.GlideBuilder;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import android.content.Context;
  * Default plugin base: attach does nothing and the plugin reports itself enabled.
  */
 public abstract class BasePlugin extends LegacyAdapter implements LegacyMarker {
-    public void attach(Context context, d_2 config) {
+    public void attach(Context context, GlideBuilder config) {
     }
 
     public boolean isEnabled() {

@@ -1,7 +1,7 @@
 package plugins;
 
-import a0.c_2;
-import a0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
 import android.content.Context;
 
@@ -9,6 +9,6 @@ import android.content.Context;
  * Supplies an empty attachWithHandler so subclasses need not implement it.
  */
 public abstract class LegacyAdapter implements LegacyBase {
-    public void attachWithHandler(Context context, c_2 requestManager, i_2 pluginHandler) {
+    public void attachWithHandler(Context context, Glide glide, Registry registry) {
     }
 }

@@ -1,8 +1,8 @@
 package plugins;
 
-import a0.c_2;
-import a0.d_2;
-import a0.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import android.content.Context;
  */
 @Deprecated
 public interface LegacyCallbacks extends LegacyBase, LegacyMarker {
-    void attachWithHandler(Context context, c_2 requestManager, i_2 pluginHandler);
+    void attachWithHandler(Context context, Glide glide, Registry registry);
 
-    void attach(Context context, d_2 pluginConfig);
+    void attach(Context context, GlideBuilder pluginConfig);
 }

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -24,8 +26,8 @@ public final class Tasks {
     public static <TResult> Task<TResult> callInBackground(Executor executor, Callable<TResult> callable) {
         // Both arguments are checked before any work is queued, so nothing is submitted when one
         // is null.
-        com.google.android.gms.common.internal.j_2.a(executor, "Executor must not be null");
-        com.google.android.gms.common.internal.j_2.a(callable, "Callback must not be null");
+        Preconditions.checkNotNull(executor, "Executor must not be null");
+        Preconditions.checkNotNull(callable, "Callback must not be null");
         TaskCompletionSource<TResult> taskCompletionSource = new TaskCompletionSource<TResult>();
         executor.execute(new CallableRunnable(taskCompletionSource,
                 callable));

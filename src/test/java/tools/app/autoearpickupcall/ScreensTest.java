@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -148,7 +149,13 @@ public class ScreensTest {
         String[] files = activity.getAssets().list("bg_sc");
         assertEquals(files.length, grid.getAdapter().getCount());
         assertOnlyCheck(grid, 1);
-        assertTrue(((ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.image)).getDrawable() != null);
+        ImageView tile = grid.getAdapter().getView(2, null, grid).findViewById(R.id.image);
+        // Glide decodes on its own threads and hands the image over on the main looper.
+        for (int i = 0; i < 250 && tile.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tile.getDrawable() != null);
 
         grid.performItemClick(null, 2, 2);
         assertEquals(2, prefs.getInt("current_pos", 0));
