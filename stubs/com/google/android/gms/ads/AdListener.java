@@ -1,20 +1,19 @@
-// Stand-in for the Google Mobile Ads listener (callbacks under the SDK's shortened names: d() is
-// "loaded"). No ads are served here.
+// Stand-in for the Google Mobile Ads listener. No ads are served here.
 package com.google.android.gms.ads;
 
 public class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    public void e() {
+    public void onAdOpened() {
     }
 }

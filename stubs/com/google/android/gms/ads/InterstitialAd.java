@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads interstitial: loading marks it loaded at once and tells the
-// listener (d() is "loaded"); showing draws nothing, since no ad is served here.
+// listener; showing draws nothing, since no ad is served here.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,16 +21,14 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.d();
+            listener.onAdLoaded();
         }
     }
 
-    /** Whether the ad is loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
     }
 }

@@ -253,10 +253,10 @@ public class Activity_Settings extends Activity
 			// dropped.
 			adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
 			adMobInterstitial.setAdUnitId(AdUnitIds.ADMOB_INTERSTITIAL_ID);
-			adMobInterstitial.loadAd(new AdRequest.Builder().a());
+			adMobInterstitial.loadAd(new AdRequest.Builder().build());
 			adMobInterstitial.setAdListener(new AdListener() {
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					Log.e("TAG Admob", "The interstitial loaded.");
 				}
 
@@ -266,17 +266,17 @@ public class Activity_Settings extends Activity
 				}
 
 				@Override
-				public void c() {
+				public void onAdLeftApplication() {
 
 				}
 
 				@Override
-				public void a() {
+				public void onAdClosed() {
 
 				}
 
 				@Override
-				public void e() {
+				public void onAdOpened() {
 					
 				}
 			});
@@ -329,10 +329,10 @@ public class Activity_Settings extends Activity
 		}
 
 		public void showAdMobInterstitial() {
-			// The b() check guards c(); if no ad has loaded yet, the ad is skipped and only a log
+			// The isLoaded() check guards show(); if no ad has loaded yet, the ad is skipped and only a log
 			// line is written.
-			if (adMobInterstitial != null && adMobInterstitial.b()) {
-				adMobInterstitial.c();
+			if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+				adMobInterstitial.show();
 			} else {
 				Log.e("TAG Admob", "The interstitial wasn't loaded yet.");
 			}

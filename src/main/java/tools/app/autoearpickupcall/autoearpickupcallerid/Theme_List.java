@@ -50,7 +50,7 @@ public class Theme_List extends Activity{
         LinearLayout ll = (LinearLayout) findViewById(R.id.ll_ad_container);
         AdRequest adrequest = new AdRequest.Builder().build();
         adview = new AdView(this);
-        adview.setAdSize(AdSize.g);
+        adview.setAdSize(AdSize.SMART_BANNER);
         adview.setAdUnitId(AdUnitIds.bannerAdUnitId);
         adview.loadAd(adrequest);
         if (ll != null) {
