@@ -86,14 +86,14 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         }
 
         /**
-         * State 0 is CALL_STATE_IDLE, so a call that ends elsewhere still runs the decline path
-         * and stops this service.
+         * An idle state means the call ended elsewhere, so it still runs the decline path and
+         * stops this service.
          */
-        public void onCallStateChanged(int i, String str) {
-            if (i == 0) {
+        public void onCallStateChanged(int state, String phoneNumber) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
                 declineButton.performClick();
             }
-            super.onCallStateChanged(i, str);
+            super.onCallStateChanged(state, phoneNumber);
         }
     }
 
@@ -112,9 +112,8 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
                 // sent.
                 for (MediaController controller : mediaSessionManager.getActiveSessions(new ComponentName(this.callScreen.getApplicationContext(), ServiceDemo.class))) {
                     if ("com.android.server.telecom".equals(controller.getPackageName())) {
-                        // Sends only a key-up (action 1) of HEADSETHOOK (79) to the telecom
-                        // session.
-                        controller.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        // Sends only a key-up of HEADSETHOOK to the telecom session.
+                        controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         return;
                     }
                 }
@@ -139,9 +138,9 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
                 MediaSessionManager mediaSessionManager = (MediaSessionManager) this.callScreen.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
                 for (MediaController controller : mediaSessionManager.getActiveSessions(new ComponentName(this.callScreen.getApplicationContext(), ServiceDemo.class))) {
                     if ("com.android.server.telecom".equals(controller.getPackageName())) {
-                        // Action 0 is down and 1 is up; the pair forms one complete button press.
-                        controller.dispatchMediaButtonEvent(new KeyEvent(0, 79));
-                        controller.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        // Down then up forms one complete button press.
+                        controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                        controller.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         return;
                     }
                 }
@@ -156,17 +155,17 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
      * and bottom or left and right.
      */
     public Bitmap toCircle(Bitmap bitmap) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap circle = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circle);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-12434878);
-        canvas.drawCircle((float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2), (float) (bitmap.getWidth() / 2), paint);
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        return createBitmap;
+        return circle;
     }
 
     /**
@@ -176,11 +175,11 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
     void endCall() {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            Method declaredMethod = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
-            declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(telephonyManager);
-            Method declaredMethod2 = Class.forName(invoke.getClass().getName()).getDeclaredMethod("endCall");
-            declaredMethod2.invoke(invoke);
+            Method getITelephony = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
+            Object telephony = getITelephony.invoke(telephonyManager);
+            Method endCall = Class.forName(telephony.getClass().getName()).getDeclaredMethod("endCall");
+            endCall.invoke(telephony);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,32 +190,32 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
      * with 1920x1080 video: 1080*1080/1920 = 607, which fits, so the result is 1080x607. Integer
      * division truncates.
      */
-    public void computeLayoutSize(int i, int i2) {
+    public void computeLayoutSize(int videoWidth, int videoHeight) {
         Resources resources = getResources();
         int width = resources.getDisplayMetrics().widthPixels;
         int height = resources.getDisplayMetrics().heightPixels;
         // Landscape or square: scale by width first, shrinking width only if the derived height
         // exceeds the screen.
-        if (i >= i2) {
-            int i3 = (i2 * width) / i;
-            if (i3 > height) {
-                width = (width * height) / i3;
+        if (videoWidth >= videoHeight) {
+            int scaledHeight = (videoHeight * width) / videoWidth;
+            if (scaledHeight > height) {
+                width = (width * height) / scaledHeight;
             } else {
-                height = i3;
+                height = scaledHeight;
             }
         } else {
-            int i4 = (i * height) / i2;
-            if (i4 > width) {
-                height = (height * width) / i4;
+            int scaledWidth = (videoWidth * height) / videoHeight;
+            if (scaledWidth > width) {
+                height = (height * width) / scaledWidth;
             } else {
-                width = i4;
+                width = scaledWidth;
             }
         }
         this.layoutHeight = height;
         this.layoutWidth = width;
     }
 
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public IBinder onBind(Intent intent) {
@@ -227,11 +226,11 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         super.onCreate();
         this.fontTypeface = Typeface.createFromAsset(getAssets(), "gothic.TTF");
         this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        this.proximitySensor = this.sensorManager.getDefaultSensor(8);
-        // Rate 3 is SENSOR_DELAY_NORMAL. The listener is active from creation, so auto-answer can
-        // fire as soon as the screen appears.
-        this.sensorManager.registerListener(this, this.proximitySensor, 3);
-        this.prefs = getSharedPreferences("AutoEarReceive", 0);
+        this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        // The listener is active from creation, so auto-answer can fire as soon as the screen
+        // appears.
+        this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        this.prefs = getSharedPreferences("AutoEarReceive", Context.MODE_PRIVATE);
         // Auto-answer by proximity defaults to on when the preference was never written.
         this.autoAnswerEnabled = this.prefs.getBoolean("ap", true);
         this.rootView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inscreen, null);
@@ -265,11 +264,11 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         // Writing system settings needs WRITE_SETTINGS; without it the exception is discarded and
         // brightness is left unchanged.
         try {
-            Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             // The prior brightness is kept in CallerData so it can be restored after the call.
-            CallerData.savedBrightness = Settings.System.getInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS);
-            Settings.System.putInt(contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 255);
+            CallerData.savedBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 255);
         } catch (Exception ex) {
             ex.toString();
         }
@@ -304,12 +303,12 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
                     new Thread(new MediaAnswerCallTask(IS_SC.this)).start();
                     IS_SC.this.stopService(new Intent(IS_SC.this.getApplicationContext(), IS_SC.class));
                 } else {
-                    Intent intent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-                    intent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK));
-                    IS_SC.this.sendOrderedBroadcast(intent2, "android.permission.CALL_PRIVILEGED");
-                    Intent intent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-                    intent3.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK));
-                    IS_SC.this.sendOrderedBroadcast(intent3, "android.permission.CALL_PRIVILEGED");
+                    Intent keyDown = new Intent("android.intent.action.MEDIA_BUTTON");
+                    keyDown.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                    IS_SC.this.sendOrderedBroadcast(keyDown, "android.permission.CALL_PRIVILEGED");
+                    Intent keyUp = new Intent("android.intent.action.MEDIA_BUTTON");
+                    keyUp.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+                    IS_SC.this.sendOrderedBroadcast(keyUp, "android.permission.CALL_PRIVILEGED");
                     IS_SC.this.stopService(new Intent(IS_SC.this.getApplicationContext(), IS_SC.class));
                 }
             }
@@ -326,8 +325,7 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
             callStateListener = new CallStateListener(this);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                // 32 is LISTEN_CALL_STATE.
-                telephonyManager.listen(callStateListener, 32);
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
         }
@@ -340,8 +338,8 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         this.surfaceHolder = this.bgVideo.getHolder();
         this.surfaceHolder.setFixedSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         this.surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, the legacy type used for MediaPlayer output.
-        this.surfaceHolder.setType(3);
+        // The legacy type used for MediaPlayer output.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         this.shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         this.acceptButton.startAnimation(this.shakeAnimation);
@@ -405,8 +403,8 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        // 0 is LISTEN_NONE: a later call that ends must not click decline on a stopped service.
-        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, 0);
+        // A later call that ends must not click decline on a stopped service.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         // The sensor must be unregistered before the overlay goes, so no late reading clicks a
         // button on a stopped service.
         sensorManager.unregisterListener(this);
@@ -427,17 +425,16 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         }
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
-        // 1 is START_STICKY.
-        return 1;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceHolder2, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
-    public void surfaceCreated(SurfaceHolder surfaceHolder2) {
+    public void surfaceCreated(SurfaceHolder holder) {
         this.mediaPlayer = new MediaPlayer();
-        this.mediaPlayer.setDisplay(surfaceHolder2);
+        this.mediaPlayer.setDisplay(holder);
         try {
             // The player is built whenever the surface exists, even in image mode; a missing or
             // empty URL fails here and is ignored.
@@ -460,7 +457,7 @@ public class IS_SC extends Service implements SurfaceHolder.Callback, SensorEven
         }
     }
 
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder2) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         this.mediaPlayer.release();
         this.mediaPlayer = null;
     }
