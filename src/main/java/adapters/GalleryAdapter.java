@@ -77,8 +77,8 @@ public class GalleryAdapter extends BaseAdapter {
         int p = width * 12 / 1080;
         // At 720 wide: p=8, p2=2, tile 240-16=224.
         int p2 = width * 4 / 1080;
-        int i2 = (width / 3) - (p * 2);
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(i2, i2);
+        int tileSize = (width / 3) - (p * 2);
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(tileSize, tileSize);
         layout.setMargins(p, p, p, p2);
         imageView.setLayoutParams(layout);
         // The check overlay gets the same size and margins so it covers the image exactly.

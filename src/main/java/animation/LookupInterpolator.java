@@ -35,6 +35,6 @@ abstract class LookupInterpolator implements Interpolator {
         // Example: 5 values, input 0.6 gives position 2, quantized 0.5, weight 0.4.
         float weight = difference / step;
 
-        return values[position] + ((0 + weight) * (values[position + 1] - values[position]));
+        return values[position] + (weight * (values[position + 1] - values[position]));
     }
 }

@@ -178,7 +178,7 @@ public class Activity_Settings extends Activity
 	|| PermMap.get("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
 	|| PermMap.get("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
 	|| PermMap.get("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
-	if(Build.VERSION.SDK_INT>=23) {
+	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 	Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
 	finish();
 	}
@@ -346,7 +346,7 @@ public class Activity_Settings extends Activity
 		
 		// Permissions are requested on every creation on API 23 or later, and a denial then
 		// finishes this activity.
-		if(Build.VERSION.SDK_INT>=23) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 		requestStoragePermissions();
 			}
 			

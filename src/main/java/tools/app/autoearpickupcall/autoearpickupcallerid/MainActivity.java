@@ -332,8 +332,8 @@ public class MainActivity extends Activity
 
 		active = true;
 		startService(new Intent(this, Always_On.class));
-		// Mode 0 is private; every screen in this app opens the same "AutoEarReceive" file.
-		prefs = getSharedPreferences("AutoEarReceive", 0);
+		// Every screen in this app opens the same "AutoEarReceive" file.
+		prefs = getSharedPreferences("AutoEarReceive", MODE_PRIVATE);
 		editor = this.prefs.edit();
 
 		// Each check is wrapped on its own, so a failure in either stops neither the other nor the

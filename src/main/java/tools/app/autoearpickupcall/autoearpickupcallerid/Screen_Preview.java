@@ -49,8 +49,8 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 	 * 133x133. The single layout params object is shared by both buttons.
 	 */
 	void sizeButtons() {
-		int buttonWidthAccept = (int) (200 * getResources().getDisplayMetrics().widthPixels / 1080);
-		int buttonHeightAccept = (int) (200 * getResources().getDisplayMetrics().heightPixels / 1920);
+		int buttonWidthAccept = 200 * getResources().getDisplayMetrics().widthPixels / 1080;
+		int buttonHeightAccept = 200 * getResources().getDisplayMetrics().heightPixels / 1920;
 		
 		RelativeLayout.LayoutParams acceptLayout = new RelativeLayout.LayoutParams(buttonWidthAccept,
 				buttonHeightAccept);
@@ -74,14 +74,14 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 		// scaled height would be too tall; portrait does the same with height.
 		if(w >= h) {
 			if((h * sizeX / w) > sizeY) {
-				sizeX = (int) sizeX * sizeY / ((h * sizeX / w));
+				sizeX = sizeX * sizeY / (h * sizeX / w);
 			}
 			else {
 				sizeY = h * sizeX / w;
 			}
 		}else {
 			if((w * sizeY / h) > sizeX) {
-				sizeY = (int)sizeY * sizeX / (w * sizeY / h);
+				sizeY = sizeY * sizeX / (w * sizeY / h);
 			}
 			else {
 				sizeX = w * sizeY / h;
@@ -136,17 +136,17 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 
 		callerPhoto.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.vk));
 
-		int buttonWidth;
+		int photoSize;
 		// The caller photo is square, 250/1080 of screen width, for example 250 pixels on a
 		// 1080-wide screen.
-		buttonWidth = (int) ((getResources().getDisplayMetrics().widthPixels)*250/1080);
+		photoSize = getResources().getDisplayMetrics().widthPixels*250/1080;
 
-		RelativeLayout.LayoutParams lap = new RelativeLayout.LayoutParams(buttonWidth, buttonWidth);
-		lap.addRule(RelativeLayout.CENTER_IN_PARENT);
-		callerPhoto.setLayoutParams(lap);
+		RelativeLayout.LayoutParams photoLayout = new RelativeLayout.LayoutParams(photoSize, photoSize);
+		photoLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+		callerPhoto.setLayoutParams(photoLayout);
 
 
-		prefs = getSharedPreferences("AutoEarReceive", 0);
+		prefs = getSharedPreferences("AutoEarReceive", MODE_PRIVATE);
 		prefs.edit();
 		Uri alert = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(),
 				RingtoneManager.TYPE_RINGTONE);
@@ -194,15 +194,13 @@ public class Screen_Preview extends Activity implements SurfaceHolder.Callback
 			// themePos indexes both asset lists in listing order, so the accept and decline
 			// folders must hold matching files at each index; an index past the end lands in the
 			// catch and leaves the layout's images.
-			InputStream istr1 = getAssets().open("accept/" +  acceptFiles[themePos]);
-			Drawable d1 = Drawable.createFromStream(istr1, null);
-			acceptButton.setImageDrawable(d1);
-			istr1.close();
+			InputStream acceptStream = getAssets().open("accept/" +  acceptFiles[themePos]);
+			acceptButton.setImageDrawable(Drawable.createFromStream(acceptStream, null));
+			acceptStream.close();
 
-			InputStream istr2 = getAssets().open("decline/" +  declineFiles[themePos]);
-			Drawable d2 = Drawable.createFromStream(istr2, null);
-			declineButton.setImageDrawable(d2);
-			istr2.close();
+			InputStream declineStream = getAssets().open("decline/" +  declineFiles[themePos]);
+			declineButton.setImageDrawable(Drawable.createFromStream(declineStream, null));
+			declineStream.close();
 
 
 		}

@@ -74,13 +74,13 @@ public class Select_Background extends Activity
 	void sizeBackButton() {
 		// 58 pixels at a 1080x1920 reference, scaled on each axis independently, with a
 		// 30/1080-width left margin.
-		int backButtonWidth = (int) (58 * getResources().getDisplayMetrics().widthPixels / 1080);
-		int backButtonHeight = (int) (58 * getResources().getDisplayMetrics().heightPixels / 1920);
+		int backButtonWidth = 58 * getResources().getDisplayMetrics().widthPixels / 1080;
+		int backButtonHeight = 58 * getResources().getDisplayMetrics().heightPixels / 1920;
 
 		RelativeLayout.LayoutParams backButtonLayout = new RelativeLayout.LayoutParams(backButtonWidth,
 				backButtonHeight);
 		backButtonLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-		backButtonLayout.setMargins((int) (30 * getResources().getDisplayMetrics().widthPixels / 1080), 0, 0, 0);
+		backButtonLayout.setMargins(30 * getResources().getDisplayMetrics().widthPixels / 1080, 0, 0, 0);
 
 		backButton.setLayoutParams(backButtonLayout);
 	}
@@ -152,7 +152,7 @@ public class Select_Background extends Activity
 
 		typeface = Typeface.createFromAsset(getAssets(), "gothic.TTF");
 
-		prefs = getSharedPreferences("AutoEarReceive", 0);
+		prefs = getSharedPreferences("AutoEarReceive", MODE_PRIVATE);
 		editor = prefs.edit();
 
 		backgroundGrid = findViewById(R.id.bg_grid);

@@ -56,7 +56,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
             try {
                 // The id column is read as a string and turned into a long to build the contact
                 // URI.
-                InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(_ID)));
+                InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(_ID)));
                     if (inputStream != null) {
                         photo = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
